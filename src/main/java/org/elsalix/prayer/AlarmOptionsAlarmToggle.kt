@@ -1,0 +1,13 @@
+/*
+ * Forwards a boolean toggle to vm.setAlarm for the prayer fixed at construction.
+ */
+package org.elsalix.prayer
+
+internal class AlarmOptionsAlarmToggle(
+    private val vm: ElsalixViewModel,
+    private val p: Prayer,
+) : (Boolean) -> Unit {
+    override fun invoke(z: Boolean) {
+        vm.setAlarm(p, z)
+    }
+}

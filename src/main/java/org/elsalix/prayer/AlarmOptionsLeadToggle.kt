@@ -1,0 +1,13 @@
+/*
+ * Forwards a boolean toggle to vm.setLeadEnabled for the prayer fixed at construction.
+ */
+package org.elsalix.prayer
+
+internal class AlarmOptionsLeadToggle(
+    private val vm: ElsalixViewModel,
+    private val p: Prayer,
+) : (Boolean) -> Unit {
+    override fun invoke(z: Boolean) {
+        vm.setLeadEnabled(p, z)
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Shows the text that l.t returns for the "cancel" key; the RowScope argument goes unused.
+ */
+package org.elsalix.prayer
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class ChoiceCancelLabel(private val l: Languages) {
+    @Composable
+    operator fun invoke(scope: RowScope) {
+        Text(l.t("cancel"))
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Pairs one prayer with a Long value held in at.
+ */
+package org.elsalix.prayer
+
+data class Event(val prayer: Prayer, val at: Long)

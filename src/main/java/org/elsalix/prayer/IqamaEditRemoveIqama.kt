@@ -1,0 +1,11 @@
+/*
+ * Returns a copy of the journal with prayer p's iqama entry removed, or with the map unchanged if
+ * p has no entry.
+ */
+package org.elsalix.prayer
+
+internal class IqamaEditRemoveIqama(
+    private val p: Prayer,
+) : (Journal) -> Journal {
+    override fun invoke(it: Journal): Journal = it.copy(iqama = it.iqama - p)
+}

@@ -1,0 +1,13 @@
+/*
+ * Row content that shows the translated "notify_allowed" string as plain text.
+ */
+package org.elsalix.prayer
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+internal fun RowScope.NotifyAllowedText(languages: Languages) {
+    Text(languages.t("notify_allowed"))
+}

@@ -1,0 +1,211 @@
+package org.elsalix.prayer;
+
+public final class R {
+    private R() {}
+
+    public static final class drawable {
+        private drawable() {}
+        public static int alarm_icon = 0x7f040000;
+        public static int mosque = 0x7f040007;
+        public static int elsalix_icon = 0x7f040015;
+    }
+
+    public static final class raw {
+        private raw() {}
+        public static int prayer_chime = 0x7f090000;
+    }
+
+    public static final class font {
+        private font() {}
+        public static int kufi_bold = 0x7f050000;
+    }
+
+    public static final class style {
+        private style() {}
+        public static int AppTheme = 0x7f0b0000;
+    }
+
+    public static final class string {
+        private string() {}
+        public static int elsalix_app = 0x7f0a0054;
+        public static int elsalix_app_subtitle = 0x7f0a0055;
+        public static int elsalix_hijri = 0x7f0a007e;
+        public static int elsalix_hijri_note = 0x7f0a007f;
+        public static int elsalix_welcome = 0x7f0a00fe;
+        public static int elsalix_language = 0x7f0a0099;
+        public static int elsalix_allow_location = 0x7f0a0053;
+        public static int elsalix_choose_place = 0x7f0a0061;
+        public static int elsalix_use_location = 0x7f0a00fb;
+        public static int elsalix_locating = 0x7f0a00a0;
+        public static int elsalix_manual = 0x7f0a00a9;
+        public static int elsalix_country = 0x7f0a006c;
+        public static int elsalix_city = 0x7f0a0062;
+        public static int elsalix_madhab = 0x7f0a00a6;
+        public static int elsalix_suggested = 0x7f0a00eb;
+        public static int elsalix_shafi = 0x7f0a00e3;
+        public static int elsalix_hanafi = 0x7f0a007d;
+        public static int elsalix_calculation = 0x7f0a005b;
+        public static int elsalix_source = 0x7f0a00e6;
+        public static int elsalix_asr_offset = 0x7f0a0058;
+        public static int elsalix_dubai = 0x7f0a0073;
+        public static int elsalix_mon_thu = 0x7f0a00ae;
+        public static int elsalix_settings = 0x7f0a00e2;
+        public static int elsalix_customize = 0x7f0a006f;
+        public static int elsalix_done = 0x7f0a0072;
+        public static int elsalix_cancel = 0x7f0a005d;
+        public static int elsalix_dark_theme = 0x7f0a0070;
+        public static int elsalix_system_theme = 0x7f0a00ee;
+        public static int elsalix_light_theme = 0x7f0a009e;
+        public static int elsalix_appearance = 0x7f0a0056;
+        public static int elsalix_prayer_alarms = 0x7f0a00c8;
+        public static int elsalix_pre_reminder = 0x7f0a00d0;
+        public static int elsalix_time_alarm = 0x7f0a00f5;
+        public static int elsalix_prayer_soon = 0x7f0a00ca;
+        public static int elsalix_prayer_due = 0x7f0a00c9;
+        public static int elsalix_alarm_channel = 0x7f0a004f;
+        public static int elsalix_channel_help = 0x7f0a005e;
+        public static int elsalix_test_help = 0x7f0a00f3;
+        public static int elsalix_test_heading = 0x7f0a00f2;
+        public static int elsalix_notification_heading = 0x7f0a00bf;
+        public static int elsalix_alarm_heading = 0x7f0a0051;
+        public static int elsalix_test_scheduled = 0x7f0a00f4;
+        public static int elsalix_iphone_intro = 0x7f0a008a;
+        public static int elsalix_iphone_ask_notify = 0x7f0a0088;
+        public static int elsalix_iphone_allowed_notify = 0x7f0a0086;
+        public static int elsalix_notify_allowed = 0x7f0a00c0;
+        public static int elsalix_iphone_denied = 0x7f0a0089;
+        public static int elsalix_iphone_ask_alarm = 0x7f0a0087;
+        public static int elsalix_iphone_allowed_alarm = 0x7f0a0085;
+        public static int elsalix_iphone_allow_alarm = 0x7f0a0084;
+        public static int elsalix_iphone_legacy = 0x7f0a008b;
+        public static int elsalix_prayer_title = 0x7f0a00cd;
+        public static int elsalix_alarms_set = 0x7f0a0052;
+        public static int elsalix_iphone_travel = 0x7f0a008d;
+        public static int elsalix_iphone_renew = 0x7f0a008c;
+        public static int elsalix_location_off = 0x7f0a00a4;
+        public static int elsalix_location_denied = 0x7f0a00a2;
+        public static int elsalix_location_unavailable = 0x7f0a00a5;
+        public static int elsalix_location_help = 0x7f0a00a3;
+        public static int elsalix_some_failed = 0x7f0a00e5;
+        public static int elsalix_prayer_times = 0x7f0a00cc;
+        public static int elsalix_next = 0x7f0a00b4;
+        public static int elsalix_current_in = 0x7f0a006e;
+        public static int elsalix_qibla = 0x7f0a00d6;
+        public static int elsalix_adhkar = 0x7f0a004e;
+        public static int elsalix_history = 0x7f0a0080;
+        public static int elsalix_more = 0x7f0a00b0;
+        public static int elsalix_ikhlas = 0x7f0a0081;
+        public static int elsalix_falaq = 0x7f0a0078;
+        public static int elsalix_nas = 0x7f0a00b3;
+        public static int elsalix_abu_dawud = 0x7f0a004c;
+        public static int elsalix_quran = 0x7f0a00d9;
+        public static int elsalix_recitation = 0x7f0a00db;
+        public static int elsalix_no_history = 0x7f0a00b7;
+        public static int elsalix_fast_streak = 0x7f0a0079;
+        public static int elsalix_prayer_streak = 0x7f0a00cb;
+        public static int elsalix_count = 0x7f0a006b;
+        public static int elsalix_ramadan = 0x7f0a00da;
+        public static int elsalix_white_days = 0x7f0a00ff;
+        public static int elsalix_fasting = 0x7f0a007a;
+        public static int elsalix_journal_error = 0x7f0a0096;
+        public static int elsalix_calendar = 0x7f0a005c;
+        public static int elsalix_iqama = 0x7f0a008e;
+        public static int elsalix_fajr = 0x7f0a0077;
+        public static int elsalix_dhuhr = 0x7f0a0071;
+        public static int elsalix_asr = 0x7f0a0057;
+        public static int elsalix_maghrib = 0x7f0a00a7;
+        public static int elsalix_isha = 0x7f0a0094;
+        public static int elsalix_tracker = 0x7f0a00f7;
+        public static int elsalix_reset = 0x7f0a00df;
+        public static int elsalix_stop = 0x7f0a00e8;
+        public static int elsalix_start = 0x7f0a00e7;
+        public static int elsalix_today = 0x7f0a00f6;
+        public static int elsalix_previous_day = 0x7f0a00d4;
+        public static int elsalix_next_day = 0x7f0a00b5;
+        public static int elsalix_on_time = 0x7f0a00c1;
+        public static int elsalix_late = 0x7f0a009a;
+        public static int elsalix_missed = 0x7f0a00ad;
+        public static int elsalix_morning = 0x7f0a00b1;
+        public static int elsalix_evening = 0x7f0a0075;
+        public static int elsalix_voluntary = 0x7f0a00fd;
+        public static int elsalix_makeup = 0x7f0a00a8;
+        public static int elsalix_not_calculated = 0x7f0a00ba;
+        public static int elsalix_current = 0x7f0a006d;
+        public static int elsalix_no_fix = 0x7f0a00b6;
+        public static int elsalix_qibla_indeterminate = 0x7f0a00d7;
+        public static int elsalix_bearing = 0x7f0a005a;
+        public static int elsalix_refresh_gps = 0x7f0a00dc;
+        public static int elsalix_coarse_gps = 0x7f0a0064;
+        public static int elsalix_qibla_origin = 0x7f0a00d8;
+        public static int elsalix_compass_hint = 0x7f0a0065;
+        public static int elsalix_iqama_offset = 0x7f0a0093;
+        public static int elsalix_not_set = 0x7f0a00bc;
+        public static int elsalix_notes = 0x7f0a00be;
+        public static int elsalix_note = 0x7f0a00bd;
+        public static int elsalix_congregation = 0x7f0a006a;
+        public static int elsalix_exact_allowed = 0x7f0a0076;
+        public static int elsalix_inexact = 0x7f0a0082;
+        public static int elsalix_require_exact = 0x7f0a00dd;
+        public static int elsalix_require_notify = 0x7f0a00de;
+        public static int elsalix_inexact_help = 0x7f0a0083;
+        public static int elsalix_open_exact_settings = 0x7f0a00c2;
+        public static int elsalix_open_notify_settings = 0x7f0a00c3;
+        public static int elsalix_location_alarms = 0x7f0a00a1;
+        public static int elsalix_auto = 0x7f0a0059;
+        public static int elsalix_none_set = 0x7f0a00b9;
+        public static int elsalix_lead_minutes = 0x7f0a009b;
+        public static int elsalix_lead_sound = 0x7f0a009c;
+        public static int elsalix_lead_vibration = 0x7f0a009d;
+        public static int elsalix_pre_sound = 0x7f0a00d1;
+        public static int elsalix_pre_vibration = 0x7f0a00d3;
+        public static int elsalix_pre_sound_vibration = 0x7f0a00d2;
+        public static int elsalix_pre_muted = 0x7f0a00cf;
+        public static int elsalix_pick_prayers = 0x7f0a00c6;
+        public static int elsalix_pick_before_alarm = 0x7f0a00c4;
+        public static int elsalix_iqama_clock = 0x7f0a008f;
+        public static int elsalix_iqama_help = 0x7f0a0090;
+        public static int elsalix_iqama_manual = 0x7f0a0092;
+        public static int elsalix_iqama_invalid = 0x7f0a0091;
+        public static int elsalix_local_time = 0x7f0a009f;
+        public static int elsalix_compass_live = 0x7f0a0066;
+        public static int elsalix_compass_static = 0x7f0a0069;
+        public static int elsalix_compass_manual = 0x7f0a0067;
+        public static int elsalix_compass_missing = 0x7f0a0068;
+        public static int elsalix_pick_place_first = 0x7f0a00c5;
+        public static int elsalix_choose_country = 0x7f0a0060;
+        public static int elsalix_choose_city = 0x7f0a005f;
+        public static int elsalix_gregorian = 0x7f0a007c;
+        public static int elsalix_used_location = 0x7f0a00fc;
+        public static int elsalix_moon = 0x7f0a00af;
+        public static int elsalix_elsalix_alarm = 0x7f0a00e0;
+        public static int elsalix_unavailable = 0x7f0a00fa;
+        public static int elsalix_egyptian = 0x7f0a0074;
+        public static int elsalix_kuwait = 0x7f0a0098;
+        public static int elsalix_qatar = 0x7f0a00d5;
+        public static int elsalix_singapore = 0x7f0a00e4;
+        public static int elsalix_tehran = 0x7f0a00ef;
+        public static int elsalix_turkey = 0x7f0a00f8;
+        public static int elsalix_not_logged = 0x7f0a00bb;
+        public static int elsalix_method = 0x7f0a00aa;
+        public static int elsalix_method_help = 0x7f0a00ab;
+        public static int elsalix_method_summary = 0x7f0a00ac;
+        public static int elsalix_no_recent_gps = 0x7f0a00b8;
+        public static int elsalix_save = 0x7f0a00e1;
+        public static int elsalix_sunrise = 0x7f0a00ed;
+        public static int elsalix_summary = 0x7f0a00ec;
+        public static int elsalix_adhan = 0x7f0a004d;
+        public static int elsalix_alarm_for = 0x7f0a0050;
+        public static int elsalix_clear = 0x7f0a0063;
+        public static int elsalix_first_help = 0x7f0a007b;
+        public static int elsalix_isna = 0x7f0a0095;
+        public static int elsalix_karachi = 0x7f0a0097;
+        public static int elsalix_mwl = 0x7f0a00b2;
+        public static int elsalix_place = 0x7f0a00c7;
+        public static int elsalix_prayers = 0x7f0a00ce;
+        public static int elsalix_stop_current = 0x7f0a00e9;
+        public static int elsalix_stop_help = 0x7f0a00ea;
+        public static int elsalix_test = 0x7f0a00f0;
+        public static int elsalix_test_failed = 0x7f0a00f1;
+        public static int elsalix_umm = 0x7f0a00f9;
+    }
+}
