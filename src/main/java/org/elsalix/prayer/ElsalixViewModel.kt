@@ -136,7 +136,7 @@ class ElsalixViewModel(app: Application) : AndroidViewModel(app) {
                 val location = fresh ?: run {
                     gpsStatus.value = "no_recent_gps"; return@launch
                 }
-                change { it.location = location }
+                change { it.setLocation(location) }
                 // A fix with an accuracy radius over 1000 m is reported as coarse but still saved.
                 gpsStatus.value = if (location.accuracy > 1_000) "coarse_gps" else null
                 if (!Geocoder.isPresent()) return@launch
@@ -164,7 +164,7 @@ class ElsalixViewModel(app: Application) : AndroidViewModel(app) {
                 }.getOrNull() }
                 // store.gps is checked again before saving the country, for the same reason as the
                 // earlier check.
-                country?.takeIf { store.gps }?.let { c -> change { it.gpsCountry = c } }
+                country?.takeIf { store.gps }?.let { c -> change { it.setGpsCountry(c) } }
             } finally { looking = false }
         }
     }

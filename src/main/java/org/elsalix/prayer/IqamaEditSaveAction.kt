@@ -1,5 +1,5 @@
 /*
- * Builds an Iqama from the raw text, read either as a clock time or as a lag number. On success it
+ * Builds an Iqama from the raw text, read either as a clock time or as a minute offset. On success it
  * stores the value in the journal for prayer p and closes. If the text does not parse, it sets
  * invalid and stays open.
  */
@@ -22,12 +22,12 @@ internal class IqamaEditSaveAction(
                 JournalRules.clock(raw.value)?.let { time: LocalTime -> Iqama(clock = time) }
             } else {
                 // Manual mode trims the text and accepts only whole numbers from 0 to 180, so " 45
-                // " gives lag 45, while "181" or "4.5" gives null.
+                // " gives offset 45, while "181" or "4.5" gives null.
                 raw.value
                     .trim()
                     .toIntOrNull()
                     ?.takeIf { it in 0..180 }
-                    ?.let { Iqama(lag = it) }
+                    ?.let { Iqama(offset = it) }
             }
         if (iq == null) {
             invalid.value = true

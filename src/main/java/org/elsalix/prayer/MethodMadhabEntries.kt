@@ -18,12 +18,12 @@ fun MethodMadhabEntries(
     Entry(
         label = languages.t("method"),
         body = store.override?.let(languages::method) ?: languages.t("auto"),
-        action = remember(dialog) { MethodDialogClick(dialog) },
+        action = remember(dialog) { SettingsMethodAction(dialog) },
     )
     HorizontalDivider()
     Entry(
         label = languages.t("madhab"),
         body = languages.t(if (store.hanafi) "hanafi" else "shafi"),
-        action = remember(dialog) { MadhabDialogClick(dialog) },
+        action = remember(dialog) { SettingsMadhabAction(dialog) },
     )
 }

@@ -1,10 +1,17 @@
 /*
  * Maps each stored calculation-method key to an Arabic display title and its adhan2 calculation
- * method, and resolves unknown or missing keys to a single default.
+ * method, and resolves unknown or missing keys to a single default. times computes a place's six
+ * times for one day with that method and the chosen madhab; the prayers screen and Alarms share it.
  */
 package org.elsalix.prayer
 
 import com.batoulapps.adhan2.CalculationMethod
+import com.batoulapps.adhan2.Coordinates
+import com.batoulapps.adhan2.Madhab
+import com.batoulapps.adhan2.PrayerTimes
+import com.batoulapps.adhan2.data.DateComponents
+import java.time.Instant
+import java.time.LocalDate
 
 object Methods {
     /**
@@ -36,4 +43,32 @@ object Methods {
      */
     fun title(key: String?): String =
         options.getValue(normalize(key)).first
+
+    /**
+     * Epoch milliseconds of each prayer on that local date at the place; where the sun gives no
+     * time (far north or south), every time is null.
+     */
+    fun times(place: Place, date: LocalDate, hanafi: Boolean): Map<Prayer, Long?> {
+        val method = options.getValue(normalize(place.method)).second.parameters
+        val times = runCatching {
+            PrayerTimes(
+                Coordinates(place.city.latitude, place.city.longitude),
+                DateComponents(date.year, date.monthValue, date.dayOfMonth),
+                if (hanafi) method.copy(madhab = Madhab.HANAFI) else method,
+            )
+        }.getOrNull() ?: return emptyMap()
+        return mapOf(
+            Prayer.FAJR to times.fajr, Prayer.SUNRISE to times.sunrise, Prayer.DHUHR to times.dhuhr,
+            Prayer.ASR to times.asr, Prayer.MAGHRIB to times.maghrib, Prayer.ISHA to times.isha,
+        ).mapValues { it.value.toEpochMilliseconds() }
+    }
+
+    /** The first required prayer after now: today's, or after Isha tomorrow's Fajr. */
+    fun upcoming(place: Place, now: Long, hanafi: Boolean): Event? {
+        val today = Instant.ofEpochMilli(now).atZone(place.city.zone).toLocalDate()
+        return listOf(today, today.plusDays(1)).firstNotNullOfOrNull { day ->
+            val times = times(place, day, hanafi)
+            requiredPrayers.firstNotNullOfOrNull { p -> times[p]?.takeIf { it > now }?.let { Event(p, it) } }
+        }
+    }
 }

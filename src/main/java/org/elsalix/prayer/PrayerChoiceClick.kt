@@ -6,7 +6,7 @@ package org.elsalix.prayer
 
 import androidx.compose.runtime.MutableState
 
-private class PrayerChoiceClick(private val prayer: Prayer, private val choiceState: MutableState<String>) : () -> Unit {
+internal class PrayerChoiceClick(private val prayer: Prayer, private val choiceState: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         choiceState.value = prayer.name
     }

@@ -41,7 +41,7 @@ class RingService : Service() {
             this,
             1,
             Intent(this, RingService::class.java).setAction("org.elsalix.prayer.STOP"),
-            flags
+            PendingIntent.FLAG_IMMUTABLE
         )
         val notification = Notification.Builder(this, "prayer_clock")
             .setSmallIcon(R.drawable.alarm_icon)

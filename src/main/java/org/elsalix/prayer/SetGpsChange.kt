@@ -5,6 +5,6 @@ package org.elsalix.prayer
 
 class SetGpsChange(private val id: String) : (Store) -> Unit {
   override fun invoke(s: Store) {
-    s.gps = id == "gps"
+    s.setGps(id == "gps")
   }
 }

@@ -5,7 +5,7 @@ package org.elsalix.prayer
 
 import androidx.compose.runtime.MutableState
 
-class SettingsMadhabAction(private val dialogState: MutableState<String>) : () -> Unit {
+class SettingsMadhabAction(private val dialogState: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         dialogState.value = "madhab"
     }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 
 class SettingsPanelContent(
     private val l: Languages,
-    private val dialogState: MutableState<String>,
+    private val dialogState: MutableState<String?>,
     private val store: Store
 ) : @Composable (ColumnScope) -> Unit {
     @Composable

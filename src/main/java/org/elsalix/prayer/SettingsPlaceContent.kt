@@ -14,7 +14,7 @@ import androidx.compose.runtime.State
 class SettingsPlaceContent(
     private val l: Languages,
     private val store: Store,
-    private val dialogState: MutableState<String>,
+    private val dialogState: MutableState<String?>,
     private val gps: () -> Unit,
     private val gpsStatusState: State<String?>
 ) : @Composable (ColumnScope) -> Unit {

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import java.time.LocalDate
 
 // Day navigation row; moving forward stops at today.
-private fun TrackerDayPanel(l: Languages, day: LocalDate, hijri: Boolean, today: LocalDate, dayKeyState: MutableState<String>): @Composable ColumnScope.() -> Unit = {
+internal fun TrackerDayPanel(l: Languages, day: LocalDate, hijri: Boolean, today: LocalDate, dayKeyState: MutableState<String>): @Composable ColumnScope.() -> Unit = {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 7.dp), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
         // Going back has no lower bound; the key written is LocalDate.toString(), the ISO
         // year-month-day form.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 // Most recent days first, limited to the current page size.
-private fun TrackerHistoryPanel(journalState: State<Journal>, limitState: MutableState<Int>, l: Languages, hijri: Boolean, dayKeyState: MutableState<String>, choiceState: MutableState<String>): @Composable ColumnScope.() -> Unit = {
+internal fun TrackerHistoryPanel(journalState: State<Journal>, limitState: MutableState<Int>, l: Languages, hijri: Boolean, dayKeyState: MutableState<String>, choiceState: MutableState<String?>): @Composable ColumnScope.() -> Unit = {
     val days = journalState.value.days.entries.sortedByDescending { it.key }.take(limitState.value)
     days.forEach { (key, value) ->
         val marked = value.marks.values.count { it != Mark.MISSED }

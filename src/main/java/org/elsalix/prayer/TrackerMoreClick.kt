@@ -5,7 +5,7 @@ package org.elsalix.prayer
 
 import androidx.compose.runtime.MutableState
 
-private class TrackerMoreClick(private val limitState: MutableState<Int>) : () -> Unit {
+internal class TrackerMoreClick(private val limitState: MutableState<Int>) : () -> Unit {
     override fun invoke() {
         limitState.value = limitState.value + 30
     }

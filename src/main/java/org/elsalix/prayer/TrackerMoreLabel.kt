@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private fun TrackerMoreLabel(l: Languages): @Composable RowScope.() -> Unit = {
+internal fun TrackerMoreLabel(l: Languages): @Composable RowScope.() -> Unit = {
     Text(l.t("more"))
 }
