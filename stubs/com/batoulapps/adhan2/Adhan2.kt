@@ -46,10 +46,13 @@ class PrayerTimes(coordinates: Coordinates, date: DateComponents, parameters: Ca
         Day(date.year, date.month, date.day),
         parameters.method.build().also { if (parameters.madhab == Madhab.HANAFI) it.madhab = School.HANAFI },
     )
-    val fajr: Instant = Instant.fromEpochMilliseconds(times.fajr.time)
-    val sunrise: Instant = Instant.fromEpochMilliseconds(times.sunrise.time)
-    val dhuhr: Instant = Instant.fromEpochMilliseconds(times.dhuhr.time)
-    val asr: Instant = Instant.fromEpochMilliseconds(times.asr.time)
-    val maghrib: Instant = Instant.fromEpochMilliseconds(times.maghrib.time)
-    val isha: Instant = Instant.fromEpochMilliseconds(times.isha.time)
+    val fajr = minute(times.fajr)
+    val sunrise = minute(times.sunrise)
+    val dhuhr = minute(times.dhuhr)
+    val asr = minute(times.asr)
+    val maghrib = minute(times.maghrib)
+    val isha = minute(times.isha)
+
+    // 1.2.1 rounds to the minute but keeps the milliseconds of the clock at the time of the call.
+    private fun minute(date: java.util.Date): Instant = Instant.fromEpochMilliseconds(date.time - date.time % 1000)
 }

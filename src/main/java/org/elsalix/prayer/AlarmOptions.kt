@@ -71,7 +71,7 @@ fun IqamaEditor(vm: ElsalixViewModel, l: Languages, p: Prayer, close: () -> Unit
         },
         dismissButton = {
             Row {
-                TextButton(onClick = { vm.write(IqamaEditRemoveIqama(p)); close() }, content = IqamaEditClearLabel(l))
+                TextButton(onClick = { vm.write(IqamaEditRemoveIqama(p)); close() }) { IqamaEditClearLabel(l)(this) }
                 TextButton(onClick = close) { IqamaEditCancelLabel(l)(this) }
             }
         },

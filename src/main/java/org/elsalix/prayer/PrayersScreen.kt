@@ -22,7 +22,7 @@ fun PrayersScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> 
         Heading(l.t("prayer_times"), l.rtl)
         if (place == null) {
             Fine(l.t("first_help"))
-            Button(onClick = settings, content = ChoosePlaceButtonLabel(l))
+            Button(onClick = settings) { ChoosePlaceButtonLabel(l)(this) }
         } else {
             val zone = place.city.zone
             val day = Instant.ofEpochMilli(now).atZone(zone).toLocalDate()

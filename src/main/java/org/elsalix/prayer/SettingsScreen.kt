@@ -61,8 +61,8 @@ fun SettingsScreen(
         }
         scheduling?.let { Fine(if (it.failed) l.t("some_failed") else l.t("alarms_set", number(l, it.set))) }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = TestAlarmClick(exactOk, onExactSettings, context, onNotifySettings, vm), content = SettingsTestLabel(l))
-            OutlinedButton(onClick = onStopRinging, content = SettingsStopLabel(l))
+            Button(onClick = TestAlarmClick(exactOk, onExactSettings, context, onNotifySettings, vm)) { SettingsTestLabel(l)(this) }
+            OutlinedButton(onClick = onStopRinging) { SettingsStopLabel(l)(this) }
         }
     }
     val close = { dialog.value = null }

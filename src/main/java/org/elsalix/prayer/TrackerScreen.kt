@@ -62,7 +62,7 @@ fun TrackerScreen(vm: ElsalixViewModel, l: Languages) {
         if (days.isEmpty()) Fine(l.t("no_history"))
         else Panel {
             TrackerHistoryPanel(journal, limit, l, hijri, dayKey, choice)(this)
-            if (days.size > limit.value) TextButton(onClick = TrackerMoreClick(limit), content = TrackerMoreLabel(l))
+            if (days.size > limit.value) TextButton(onClick = TrackerMoreClick(limit)) { TrackerMoreLabel(l)(this) }
         }
     }
     val close = { choice.value = null }

@@ -75,8 +75,8 @@ class AppTest {
         val ours = Methods.times(place, day, false)
         val theirs = PrayerTimes(Coordinates(place.city.latitude, place.city.longitude), DateComponents(2026, 12, 24),
             CalculationMethod.UMM_AL_QURA.parameters)
-        assertEquals(theirs.fajr.time, ours[Prayer.FAJR])
-        assertEquals(theirs.isha.time, ours[Prayer.ISHA])
+        assertEquals(theirs.fajr.time / 1000 * 1000, ours[Prayer.FAJR])
+        assertEquals(theirs.isha.time / 1000 * 1000, ours[Prayer.ISHA])
         vm.change(MadhabChange("hanafi"))
         val hanafi = Methods.times(store.place()!!, day, store.hanafi)
         assertTrue(hanafi[Prayer.ASR]!! > ours[Prayer.ASR]!!)
@@ -204,6 +204,8 @@ class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
         val notes = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(1, notes.size)
+        assertFalse(Alarms.test(app))
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
         assertTrue(Alarms.test(app))
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() in 1..10_000)
