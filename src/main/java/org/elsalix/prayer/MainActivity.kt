@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             // Collected so that bumping revision recomposes this block, which rereads language and
             // theme from the store.
-            val rev by vm.revision.collectAsState()
+            val rev = vm.revision.collectAsState().value
             val lang = vm.store.language
             val themePref = vm.store.prefs.getString("theme", "system")
             // Dark applies for "dark", or for "system" while the device is in dark mode; any other

@@ -6,6 +6,13 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.location.Location
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.core.view.children
 import androidx.compose.runtime.mutableStateOf
 import com.batoulapps.adhan.CalculationMethod
 import com.batoulapps.adhan.Coordinates
@@ -52,6 +59,16 @@ class AppTest {
         throw AssertionError("condition never held")
     }
 
+    /** The texts that the activity's composition shows now. */
+    private fun texts(activity: MainActivity): List<String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
+        val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        return all(root.semanticsOwner.unmergedRootSemanticsNode)
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+    }
+
     private fun makkah(vm: ElsalixViewModel) = vm.change(ChooseCountryChange(vm, "SA"))
 
     @Test
@@ -59,8 +76,10 @@ class AppTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertFalse(activity.isFinishing)
         assertTrue(activity.vm.store.language.rtl)
+        assertTrue(texts(activity).contains(Languages(app, "ar").t("first_help")))
         activity.vm.change(LanguageChange("en"))
         assertFalse(activity.vm.store.language.rtl)
+        assertTrue(texts(activity).contains(Languages(app, "en").t("first_help")))
         assertEquals("fr", Languages(app, "fr").code)
         assertEquals("ar", Languages(app, "de").code)
     }
