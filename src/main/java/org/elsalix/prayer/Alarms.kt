@@ -29,8 +29,11 @@ object Alarms {
 
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    /** The plan last set and its outcome; an unforced refresh of the same plan keeps them. */
-    private var last: Pair<Map<Int, Long>, State>? = null
+    /**
+     * The plan last set, allowInexact then, and the outcome; an unforced refresh keeps them while
+     * the plan and allowInexact are the same and every alarm was set.
+     */
+    private var last: Triple<Map<Int, Long>, Boolean, State>? = null
 
     fun refresh(context: Context, force: Boolean): State {
         val store = Store(context)
@@ -46,13 +49,13 @@ object Alarms {
                 if (store.leadEnabled(p)) next(store.lead(p))?.let { plan[LEAD + p.ordinal] = it }
             }
         }
-        last?.let { (before, state) -> if (!force && before == plan) return state }
+        last?.let { (before, inexact, state) -> if (!force && before == plan && inexact == store.allowInexact && !state.failed) return state }
         val manager = context.getSystemService(AlarmManager::class.java)
         for (p in requiredPrayers) for (code in listOf(p.ordinal, LEAD + p.ordinal)) if (code !in plan) {
             intent(context, code, PendingIntent.FLAG_NO_CREATE)?.let { manager.cancel(it); it.cancel() }
         }
         val set = plan.count { (code, at) -> set(context, store, at, intent(context, code, 0)!!) }
-        return State(set, set < plan.size).also { last = plan to it }
+        return State(set, set < plan.size).also { last = Triple(plan, store.allowInexact, it) }
     }
 
     /** One ring a few seconds from now. */

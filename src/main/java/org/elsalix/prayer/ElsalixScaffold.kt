@@ -17,7 +17,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import kotlinx.coroutines.launch
 
 /** Each screen's key and the string key of its tab. */
 private val screens = listOf(
@@ -36,11 +38,13 @@ fun ElsalixScaffold(
 ) {
     val screen = remember { ScreenStateFactory() }
     val snackbar = remember { SnackbarHostState() }
+    val scope = rememberCoroutineScope()
     val message by vm.message.collectAsState()
     LaunchedEffect(message) {
         val key = message ?: return@LaunchedEffect
+        // Shown outside this effect, which clearing the message ends.
+        scope.launch { snackbar.showSnackbar(lang.t(key)) }
         vm.message.value = null
-        snackbar.showSnackbar(lang.t(key))
     }
     Scaffold(
         topBar = {

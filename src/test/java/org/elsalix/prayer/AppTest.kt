@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -28,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,10 @@ class AppTest {
         JournalRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
+    /** Runs what a test left posted, so that Compose's dispatcher, shared by the tests, is not left waiting. */
+    @After
+    fun settle() = shadowOf(Looper.getMainLooper()).idle()
+
     private fun waitFor(what: () -> Boolean) {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -67,6 +73,18 @@ class AppTest {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
         return all(root.semanticsOwner.unmergedRootSemanticsNode)
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
+    }
+
+    /** Clicks what holds the text, as a finger would. */
+    private fun click(activity: MainActivity, text: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
+        val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
+        var node: SemanticsNode? = all(root.semanticsOwner.unmergedRootSemanticsNode)
+            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!()
     }
 
     private fun makkah(vm: ElsalixViewModel) = vm.change(ChooseCountryChange(vm, "SA"))
@@ -190,9 +208,13 @@ class AppTest {
         vm.setAlarm(Prayer.FAJR, true)
         vm.setLeadEnabled(Prayer.ASR, true)
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
-        assertEquals(Alarms.State(0, true), Alarms.refresh(app, true))
+        Alarms.executor.submit {}.get()
+        assertEquals(Alarms.State(0, true), vm.scheduling.value)
+        // Allowing inexact alarms sets them at once, through the change's own refresh.
         vm.change(SetAllowInexactChange(true))
-        assertEquals(Alarms.State(2, false), Alarms.refresh(app, true))
+        Alarms.executor.submit {}.get()
+        assertEquals(Alarms.State(2, false), vm.scheduling.value)
+        assertEquals(2, alarms.scheduledAlarms.size)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         assertEquals(Alarms.State(2, false), Alarms.refresh(app, true))
         val place = store.place()!!
@@ -228,6 +250,17 @@ class AppTest {
         assertTrue(Alarms.test(app))
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
         assertTrue(alarm.triggerAtTime - System.currentTimeMillis() in 1..10_000)
+    }
+
+    @Test
+    fun testAlarmButtonSaysItIsScheduled() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val l = activity.vm.store.language
+        click(activity, l.t("settings"))
+        click(activity, l.t("test"))
+        waitFor { texts(activity).contains(l.t("test_scheduled")) }
+        assertNull(activity.vm.message.value)
     }
 
     @Test
