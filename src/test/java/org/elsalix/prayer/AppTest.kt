@@ -65,24 +65,23 @@ class AppTest {
         throw AssertionError("condition never held")
     }
 
-    /** The texts that the activity's composition shows now. */
-    private fun texts(activity: MainActivity): List<String> {
+    /** The nodes of the activity's composition as it stands now. */
+    private fun nodes(activity: MainActivity): List<SemanticsNode> {
         shadowOf(Looper.getMainLooper()).idle()
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
         val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
         return all(root.semanticsOwner.unmergedRootSemanticsNode)
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
     }
+
+    private fun texts(n: SemanticsNode) = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
+    /** The texts that the activity's composition shows now. */
+    private fun texts(activity: MainActivity): List<String> = nodes(activity).flatMap(::texts)
 
     /** Clicks what holds the text, as a finger would. */
     private fun click(activity: MainActivity, text: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.children?.flatMap(::views) ?: emptySequence())
-        val root = views(activity.window.decorView).filterIsInstance<ViewRootForTest>().first()
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::all)
-        var node: SemanticsNode? = all(root.semanticsOwner.unmergedRootSemanticsNode)
-            .first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        var node: SemanticsNode? = nodes(activity).first { text in texts(it) }
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!()
     }
