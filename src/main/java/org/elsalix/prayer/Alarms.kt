@@ -42,7 +42,8 @@ object Alarms {
         val plan = mutableMapOf<Int, Long>()
         if (place != null) {
             val today = Instant.ofEpochMilli(now).atZone(place.city.zone).toLocalDate()
-            val days = listOf(today, today.plusDays(1)).map { Methods.times(place, it, store.hanafi) }
+            // Yesterday's too, for an Isha that falls after midnight.
+            val days = listOf(today.minusDays(1), today, today.plusDays(1)).map { Methods.times(place, it, store.hanafi) }
             for (p in requiredPrayers) {
                 fun next(lead: Int) = days.firstNotNullOfOrNull { t -> t[p]?.minus(lead * 60_000L)?.takeIf { it > now } }
                 if (store.enabled(p)) next(0)?.let { plan[p.ordinal] = it }
@@ -100,7 +101,8 @@ object Alarms {
                 Build.VERSION.SDK_INT < 31 || manager.canScheduleExactAlarms() ->
                     manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)
                 store.allowInexact -> manager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)
-                else -> return false
+                // What an earlier allowance set must not ring now.
+                else -> { manager.cancel(operation); return false }
             }
             true
         } catch (_: SecurityException) {

@@ -63,10 +63,10 @@ object Methods {
         ).mapValues { it.value.toEpochMilliseconds() }
     }
 
-    /** The first required prayer after now: today's, or after Isha tomorrow's Fajr. */
+    /** The first required prayer after now: yesterday's Isha past midnight, today's, or after Isha tomorrow's Fajr. */
     fun upcoming(place: Place, now: Long, hanafi: Boolean): Event? {
         val today = Instant.ofEpochMilli(now).atZone(place.city.zone).toLocalDate()
-        return listOf(today, today.plusDays(1)).firstNotNullOfOrNull { day ->
+        return listOf(today.minusDays(1), today, today.plusDays(1)).firstNotNullOfOrNull { day ->
             val times = times(place, day, hanafi)
             requiredPrayers.firstNotNullOfOrNull { p -> times[p]?.takeIf { it > now }?.let { Event(p, it) } }
         }

@@ -127,6 +127,12 @@ class AppTest {
         val next = Methods.upcoming(place, ours[Prayer.ISHA]!! + 1, false)!!
         assertEquals(Prayer.FAJR, next.prayer)
         assertEquals(Methods.times(place, day.plusDays(1), false)[Prayer.FAJR], next.at)
+        // In a Copenhagen May Isha falls after midnight, and until then it is still the next prayer.
+        vm.change(ChooseCountryChange(vm, "DK"))
+        val copenhagen = store.place()!!
+        val isha = Methods.times(copenhagen, LocalDate.of(2026, 5, 5), false)[Prayer.ISHA]!!
+        assertEquals(LocalDate.of(2026, 5, 6), java.time.Instant.ofEpochMilli(isha).atZone(copenhagen.city.zone).toLocalDate())
+        assertEquals(Event(Prayer.ISHA, isha), Methods.upcoming(copenhagen, isha - 60_000, false))
     }
 
     @Test
@@ -214,6 +220,11 @@ class AppTest {
         Alarms.executor.submit {}.get()
         assertEquals(Alarms.State(2, false), vm.scheduling.value)
         assertEquals(2, alarms.scheduledAlarms.size)
+        // Taking the allowance back cancels the inexact alarms that it let in.
+        vm.change(SetAllowInexactChange(false))
+        Alarms.executor.submit {}.get()
+        assertEquals(Alarms.State(0, true), vm.scheduling.value)
+        assertEquals(0, alarms.scheduledAlarms.size)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         assertEquals(Alarms.State(2, false), Alarms.refresh(app, true))
         val place = store.place()!!
