@@ -7,7 +7,7 @@ internal class AlarmOptionsAlarmToggle(
     private val vm: ElsalixViewModel,
     private val p: Prayer,
 ) : (Boolean) -> Unit {
-    override fun invoke(z: Boolean) {
-        vm.setAlarm(p, z)
+    override fun invoke(enabled: Boolean) {
+        vm.setAlarm(p, enabled)
     }
 }

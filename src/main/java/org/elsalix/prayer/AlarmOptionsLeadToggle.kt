@@ -7,7 +7,7 @@ internal class AlarmOptionsLeadToggle(
     private val vm: ElsalixViewModel,
     private val p: Prayer,
 ) : (Boolean) -> Unit {
-    override fun invoke(z: Boolean) {
-        vm.setLeadEnabled(p, z)
+    override fun invoke(active: Boolean) {
+        vm.setLeadEnabled(p, active)
     }
 }

@@ -7,5 +7,5 @@ package org.elsalix.prayer
 internal class IqamaEditRemoveIqama(
     private val p: Prayer,
 ) : (Journal) -> Journal {
-    override fun invoke(it: Journal): Journal = it.copy(iqama = it.iqama - p)
+    override fun invoke(journal: Journal): Journal = journal.copy(iqama = journal.iqama - p)
 }

@@ -29,7 +29,7 @@ class RingService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    override fun onStartCommand(intent: Intent?, flagsIn: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A null intent arrives when the system restarts the service. It is treated like the stop
         // action.
         if (intent == null || intent.action == "org.elsalix.prayer.STOP") {

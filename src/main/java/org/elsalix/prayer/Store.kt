@@ -139,8 +139,8 @@ class Store(val context: Context) {
                     country.getString(0),
                     country.getString(1),
                     country.getString(2),
-                    List(cities.length()) { place ->
-                        val city = cities.getJSONArray(place)
+                    List(cities.length()) { cityIndex ->
+                        val city = cities.getJSONArray(cityIndex)
                         City(city.getString(0), city.getDouble(1), city.getDouble(2), ZoneId.of(city.getString(3)))
                     }
                 )
