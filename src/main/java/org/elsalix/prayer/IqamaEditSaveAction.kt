@@ -6,7 +6,6 @@
 package org.elsalix.prayer
 
 import androidx.compose.runtime.MutableState
-import java.time.LocalTime
 
 internal class IqamaEditSaveAction(
     private val vm: ElsalixViewModel,
@@ -19,7 +18,7 @@ internal class IqamaEditSaveAction(
     override fun invoke() {
         val iq =
             if (useClock.value) {
-                JournalRules.clock(raw.value)?.let { time: LocalTime -> Iqama(clock = time) }
+                JournalRules.clock(raw.value)?.let { Iqama(clock = it) }
             } else {
                 // Manual mode trims the text and accepts only whole numbers from 0 to 180, so " 45
                 // " gives offset 45, while "181" or "4.5" gives null.

@@ -29,12 +29,9 @@ class Languages(private val context: Context, requestedCode: String) {
     // is cached per code.
     cache[code]?.let { return it }
 
-    val applicationContext = context.applicationContext
     val configuration = Configuration(context.resources.configuration)
     configuration.setLocale(locale)
-    val appContext = applicationContext.createConfigurationContext(configuration)
-
-    val resources = appContext.resources
+    val resources = context.applicationContext.createConfigurationContext(configuration).resources
     // When two threads race, putIfAbsent keeps the first stored Resources and both callers return
     // that one.
     return cache.putIfAbsent(code, resources) ?: resources

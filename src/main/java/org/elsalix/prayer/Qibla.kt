@@ -96,7 +96,7 @@ fun QiblaScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> Un
             private val display = context.getSystemService(WindowManager::class.java)
             // Declination in degrees at altitude 0 for the current moment; it is 0 when there is
             // no city, which leaves the heading magnetic.
-            private val magnetic = place?.city?.let {
+            private val declination = place?.city?.let {
                 GeomagneticField(
                     it.latitude.toFloat(),
                     it.longitude.toFloat(),
@@ -134,7 +134,7 @@ fun QiblaScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> Un
                 // Adding 360 before the modulo keeps the result positive: azimuth -30° plus
                 // declination 5° gives (-30 + 5 + 360) % 360 = 335.
                 heading.value =
-                    ((Math.toDegrees(orientation[0].toDouble()) + magnetic + 360.0) % 360.0).toFloat()
+                    ((Math.toDegrees(orientation[0].toDouble()) + declination + 360.0) % 360.0).toFloat()
             }
         }
         // If the listener is not registered, the heading stays null and the screen shows the
@@ -177,25 +177,22 @@ fun QiblaScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> Un
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Canvas(Modifier.size(222.dp)) {
-                        val colour = rule
-                        val active = accent
-                        val middle = center
                         val radius = size.minDimension * 0.44f
 
                         // Rotation 0 points up because y is negated; angles increase clockwise
                         // because screen y grows downward, so 90 points right.
                         fun endpoint(rotation: Float, distance: Float): Offset {
                             val angle = Math.toRadians(rotation.toDouble())
-                            return middle + Offset(
+                            return center + Offset(
                                 (sin(angle) * distance).toFloat(),
                                 (-cos(angle) * distance).toFloat()
                             )
                         }
-                        drawCircle(colour, radius, middle, style = Stroke(width = 2.dp.toPx()))
+                        drawCircle(rule, radius, center, style = Stroke(width = 2.dp.toPx()))
                         drawCircle(
-                            colour,
+                            rule,
                             radius * 0.79f,
-                            middle,
+                            center,
                             style = Stroke(width = 1.dp.toPx())
                         )
                         // Ticks rotate with the measured view; the needle is the only absolute indicator.
@@ -204,7 +201,7 @@ fun QiblaScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> Un
                             // turns.
                             val rotation = indicator.toFloat() - (measuredHeading ?: 0f)
                             drawLine(
-                                colour,
+                                rule,
                                 endpoint(rotation, radius * 0.84f),
                                 endpoint(rotation, radius * 0.97f),
                                 strokeWidth = if (indicator % 90 == 0) 3.dp.toPx() else 1.dp.toPx()
@@ -212,7 +209,7 @@ fun QiblaScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> Un
                         }
                         // A kite shape: the tip reaches 0.75 of the radius forward, the sides
                         // reach 0.20, and the tail reaches 0.39 backward.
-                        val borderPath = Path().apply {
+                        val needlePath = Path().apply {
                             val tip = endpoint(needle, radius * 0.75f)
                             val left = endpoint(needle - 90f, radius * 0.20f)
                             val tail = endpoint(needle + 180f, radius * 0.39f)
@@ -223,8 +220,8 @@ fun QiblaScreen(vm: ElsalixViewModel, l: Languages, rev: Int, settings: () -> Un
                             lineTo(right.x, right.y)
                             close()
                         }
-                        drawPath(borderPath, active)
-                        drawCircle(colour, 4.dp.toPx(), middle)
+                        drawPath(needlePath, accent)
+                        drawCircle(rule, 4.dp.toPx(), center)
                     }
                     // Tells the user whether the drawing follows the device or assumes it faces
                     // north.
