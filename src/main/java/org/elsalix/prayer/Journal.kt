@@ -10,3 +10,6 @@ data class Journal(
     val days: Map<LocalDate, DayLog> = emptyMap(),
     val counts: Map<String, Int> = emptyMap(),
 )
+
+/** Every prayer except sunrise, in entry order. */
+val requiredPrayers: List<Prayer> = Prayer.entries.filter { it != Prayer.SUNRISE }
