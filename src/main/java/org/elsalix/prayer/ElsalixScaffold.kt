@@ -58,11 +58,11 @@ fun ElsalixScaffold(
     ) { padding ->
         Box(Modifier.padding(padding)) {
             when (screen.value) {
-                "qibla" -> QiblaScreen(vm, lang, revision, OpenSettingsSecond(screen))
+                "qibla" -> QiblaScreen(vm, lang, revision, OpenSettings(screen))
                 "tracker" -> TrackerScreen(vm, lang)
                 "adhkar" -> AdhkarScreen(vm, lang)
                 "settings" -> SettingsScreen(vm, lang, onLocate, onExactSettings, onNotifySettings, onStopRinging)
-                else -> PrayersScreen(vm, lang, revision, OpenSettingsFirst(screen))
+                else -> PrayersScreen(vm, lang, revision, OpenSettings(screen))
             }
         }
     }

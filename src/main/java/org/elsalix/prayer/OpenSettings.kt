@@ -5,7 +5,7 @@ package org.elsalix.prayer
 
 import androidx.compose.runtime.MutableState
 
-internal class OpenSettingsFirst(private val screen: MutableState<String>) : () -> Unit {
+internal class OpenSettings(private val screen: MutableState<String>) : () -> Unit {
     // Switches the scaffold to the settings screen
     override fun invoke() {
         screen.value = "settings"
