@@ -15,8 +15,8 @@ internal fun TrackerHistoryPanel(journalState: State<Journal>, limitState: Mutab
     val days = journalState.value.days.entries.sortedByDescending { it.key }.take(limitState.value)
     days.forEach { (key, value) ->
         val marked = value.marks.values.count { it != Mark.MISSED }
-        // Shows marks other than MISSED against a fixed five; five marks with two MISSED show 3/5.
-        Entry(date(l, key, hijri), number(l, marked) + "/" + number(l, 5) + " · " + fast(l, value.fast), {
+        // Shows marks other than MISSED against the required prayers; five marks with two MISSED show 3/5.
+        Entry(date(l, key, hijri), number(l, marked) + "/" + number(l, requiredPrayers.size) + " · " + fast(l, value.fast), {
             // Tapping selects this day and switches the choice to the history entry view.
             dayKeyState.value = key.toString()
             choiceState.value = "history_entry"
