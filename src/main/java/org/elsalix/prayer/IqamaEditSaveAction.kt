@@ -20,8 +20,8 @@ internal class IqamaEditSaveAction(
             if (useClock.value) {
                 JournalRules.clock(raw.value)?.let { Iqama(clock = it) }
             } else {
-                // Manual mode trims the text and accepts only whole numbers from 0 to 180, so " 45
-                // " gives offset 45, while "181" or "4.5" gives null.
+                // Manual mode trims the text and accepts only whole numbers from 0 to 180, so
+                // " 45 " gives offset 45, while "181" or "4.5" gives null.
                 raw.value
                     .trim()
                     .toIntOrNull()
