@@ -19,7 +19,6 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
-import java.time.Instant
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -41,9 +40,7 @@ object Alarms {
         val now = System.currentTimeMillis()
         val plan = mutableMapOf<Int, Long>()
         if (place != null) {
-            val today = Instant.ofEpochMilli(now).atZone(place.city.zone).toLocalDate()
-            // Yesterday's too, for an Isha that falls after midnight.
-            val days = listOf(today.minusDays(1), today, today.plusDays(1)).map { Methods.times(place, it, store.hanafi) }
+            val days = Methods.around(place, now, store.hanafi).toList()
             for (p in requiredPrayers) {
                 fun next(lead: Int) = days.firstNotNullOfOrNull { t -> t[p]?.minus(lead * 60_000L)?.takeIf { it > now } }
                 if (store.enabled(p)) next(0)?.let { plan[p.ordinal] = it }

@@ -63,12 +63,18 @@ object Methods {
         ).mapValues { it.value.toEpochMilliseconds() }
     }
 
-    /** The first required prayer after now: yesterday's Isha past midnight, today's, or after Isha tomorrow's Fajr. */
-    fun upcoming(place: Place, now: Long, hanafi: Boolean): Event? {
+    /**
+     * The times of yesterday (for an Isha that falls after midnight), today and tomorrow at the
+     * place, each day computed only when it is reached.
+     */
+    fun around(place: Place, now: Long, hanafi: Boolean): Sequence<Map<Prayer, Long?>> {
         val today = Instant.ofEpochMilli(now).atZone(place.city.zone).toLocalDate()
-        return listOf(today.minusDays(1), today, today.plusDays(1)).firstNotNullOfOrNull { day ->
-            val times = times(place, day, hanafi)
+        return sequenceOf(today.minusDays(1), today, today.plusDays(1)).map { times(place, it, hanafi) }
+    }
+
+    /** The first required prayer after now: yesterday's Isha past midnight, today's, or after Isha tomorrow's Fajr. */
+    fun upcoming(place: Place, now: Long, hanafi: Boolean): Event? =
+        around(place, now, hanafi).firstNotNullOfOrNull { times ->
             requiredPrayers.firstNotNullOfOrNull { p -> times[p]?.takeIf { it > now }?.let { Event(p, it) } }
         }
-    }
 }
