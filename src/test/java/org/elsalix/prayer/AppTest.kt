@@ -189,7 +189,8 @@ class AppTest {
         val today = vm.today()
         vm.log(today) { it.copy(marks = mapOf(Prayer.FAJR to Mark.LATE), fast = Fast.MON_THU, note = "n") }
         vm.write { it.copy(counts = mapOf("ikhlas" to 3), iqama = mapOf(Prayer.ISHA to Iqama(clock = LocalTime.of(20, 0)))) }
-        waitFor { vm.entries.value.counts["ikhlas"] == 3 }
+        // The two writes run on IO threads in either order: wait for both.
+        waitFor { vm.entries.value.counts["ikhlas"] == 3 && vm.entries.value.days.isNotEmpty() }
         val written = vm.entries.value
         setUp()
         val again = JournalRepository.get(app)
